@@ -18,13 +18,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 /**
  * Starts the game as a launcher does, on a 720x1280 px screen, and drives its GameView with
- * touches on its own button rectangles and frames on Robolectric's clock.
+ * touches on its own button rectangles and frames on Robolectric's clock. The game's package is
+ * instrumented so that the System.nanoTime() GameView reads follows that clock.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.prirevik.ninjaescalador")
 public abstract class GameTestBase {
     protected ActivityController<MainActivity> controller;
     protected GameView view;
@@ -73,6 +75,38 @@ public abstract class GameTestBase {
 
     protected void tap(RectF button) {
         tap(button.centerX(), button.centerY());
+    }
+
+    /**
+     * Puts an object of the player's size at the player's x with its top at the given y; its
+     * bounds are those of a collectible until the next frame sets them by type.
+     */
+    protected Obstacle place(Obstacle.Type type, float top) {
+        float size = get("playerSize");
+        Obstacle obstacle = new Obstacle(type, top, size);
+        obstacle.x = get("playerX");
+        obstacle.bounds.set(obstacle.x - size / 2, top, obstacle.x + size / 2, top + size);
+        this.<List<Obstacle>>get("obstacles").add(obstacle);
+        return obstacle;
+    }
+
+    /** Puts a hazard on the player, who hangs on the left wall at the start of a run. */
+    protected Obstacle hazardOnPlayer() {
+        float playerY = get("playerY");
+        return place(Obstacle.Type.LEFT_SPIKES, playerY - (float) get("playerSize") * 0.4f);
+    }
+
+    protected boolean shows(String text) {
+        for (Object floatText : this.<List<?>>get("floatTexts")) {
+            try {
+                Field f = floatText.getClass().getDeclaredField("text");
+                f.setAccessible(true);
+                if (text.equals(f.get(floatText))) return true;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return false;
     }
 
     protected String screen() {
