@@ -96,6 +96,13 @@ public abstract class GameTestBase {
         return place(Obstacle.Type.LEFT_SPIKES, playerY - (float) get("playerSize") * 0.4f);
     }
 
+    /** Plays the frame in which the run reaches its level's target. */
+    protected void reachTheTarget() {
+        frames(1);
+        set("distanceMeters", (float) get("levelTargetMeters"));
+        frames(1);
+    }
+
     protected boolean shows(String text) {
         for (Object floatText : this.<List<?>>get("floatTexts")) {
             try {

@@ -90,9 +90,7 @@ public class LevelRunTest extends GameTestBase {
     public void menuFromACompletedLevelSelectsTheNextOne() {
         launch();
         tap("menuPlayButton");
-        frames(1);
-        set("distanceMeters", (float) get("levelTargetMeters"));
-        frames(1);
+        reachTheTarget();
 
         tap("completeMenuButton");
         assertEquals("MENU", screen());
@@ -119,9 +117,7 @@ public class LevelRunTest extends GameTestBase {
         prefs().edit().putInt("unlocked_level", 5).commit();
         launch();
         tap("menuPlayButton");
-        frames(1);
-        set("distanceMeters", (float) get("levelTargetMeters"));
-        frames(1);
+        reachTheTarget();
 
         assertEquals("LEVEL_COMPLETE", screen());
         assertEquals(5, prefs().getInt("unlocked_level", 0));
@@ -134,9 +130,7 @@ public class LevelRunTest extends GameTestBase {
         for (int i = 0; i < 79; i++) tap("levelRightButton");
         tap("menuPlayButton");
         assertEquals(80, (int) get("runLevel"));
-        frames(1);
-        set("distanceMeters", (float) get("levelTargetMeters"));
-        frames(1);
+        reachTheTarget();
 
         assertEquals(80, prefs().getInt("unlocked_level", 0));
         assertEquals(80, prefs().getInt("completed_levels", 0));

@@ -2,6 +2,8 @@ package com.prirevik.ninjaescalador;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.RectF;
+
 import org.junit.Test;
 
 public class SavedProgressTest extends GameTestBase {
@@ -16,16 +18,14 @@ public class SavedProgressTest extends GameTestBase {
         prefs().edit().putInt("wallet_coins", 500).putInt("games_played", 2).commit();
         launch();
         tap("menuShopButton");
-        tap(this.<android.graphics.RectF[]>get("shopBuyButtons")[1]);
+        tap(this.<RectF[]>get("shopBuyButtons")[1]);
         tap("backButton");
         tap("menuPlayButton");
-        frames(1);
         set("bestRunCombo", 3);
-        set("distanceMeters", (float) get("levelTargetMeters"));
-        frames(1);
+        reachTheTarget();
         tap("completeMenuButton");
         tap("menuMissionButton");
-        tap(this.<android.graphics.RectF[]>get("missionClaimButtons")[0]);
+        tap(this.<RectF[]>get("missionClaimButtons")[0]);
 
         Object[] before = new Object[SAVED.length];
         for (int i = 0; i < SAVED.length; i++) before[i] = get(SAVED[i]);
