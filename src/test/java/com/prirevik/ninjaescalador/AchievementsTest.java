@@ -6,13 +6,6 @@ import org.junit.Test;
 
 public class AchievementsTest extends GameTestBase {
 
-    private void dieInARun() {
-        frames(1);
-        hazardOnPlayer();
-        frames(1);
-        assertEquals("GAME_OVER", screen());
-    }
-
     @Test
     public void anUnlockedAchievementPaysOnceWhenARunSettles() {
         prefs().edit().putInt("best_distance", 150).commit();

@@ -39,10 +39,7 @@ public class GameOverTest extends GameTestBase {
         tap("levelRightButton");
         tap("levelRightButton");
         tap("menuPlayButton");
-        frames(1);
-        hazardOnPlayer();
-        frames(1);
-        assertEquals("GAME_OVER", screen());
+        dieInARun();
         assertFalse(get("newRecord"));
 
         tap("retryButton");

@@ -1,5 +1,7 @@
 package com.prirevik.ninjaescalador;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -94,6 +96,14 @@ public abstract class GameTestBase {
     protected Obstacle hazardOnPlayer() {
         float playerY = get("playerY");
         return place(Obstacle.Type.LEFT_SPIKES, playerY - (float) get("playerSize") * 0.4f);
+    }
+
+    /** Plays the frame in which a hazard ends the run. */
+    protected void dieInARun() {
+        frames(1);
+        hazardOnPlayer();
+        frames(1);
+        assertEquals("GAME_OVER", screen());
     }
 
     /** Plays the frame in which the run reaches its level's target. */

@@ -105,10 +105,8 @@ public class LevelRunTest extends GameTestBase {
         tap("menuPlayButton");
         assertEquals(543f, (float) get("levelTargetMeters"), 0.001f);
 
-        frames(1);
         set("bestRunCombo", 50);
-        set("distanceMeters", 543f);
-        frames(1);
+        reachTheTarget();
         assertEquals(45 + 80 + 160, (int) get("levelRewardCoins"));
     }
 
