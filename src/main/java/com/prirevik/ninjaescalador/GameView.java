@@ -113,6 +113,7 @@ public class GameView extends View {
     private float nextSpawnGap;
     private int runLevel = 1;
     private int runScore;
+    private int runBonusScore;
     private int runCoins;
     private int combo;
     private int bestRunCombo;
@@ -637,9 +638,9 @@ public class GameView extends View {
         worldSpeedPixelsPerSecond = speedPixelsPerSecond * (slowTimer > 0f ? 0.58f : 1.0f);
 
         distanceMeters += (worldSpeedPixelsPerSecond * deltaSeconds) * 0.012f;
-        // Score is recomputed from scratch every frame, so bonuses added elsewhere to runScore
-        // (near misses, passes) are overwritten on the next update.
-        runScore = Math.round(distanceMeters * 10.0f) + (runCoins * 35) + (bestRunCombo * 20);
+        // Score is recomputed every frame from the run's totals plus the near-miss and pass bonuses
+        // kept in runBonusScore.
+        runScore = Math.round(distanceMeters * 10.0f) + (runCoins * 35) + (bestRunCombo * 20) + runBonusScore;
 
         if (comboTimer > 0f) {
             comboTimer -= deltaSeconds;
@@ -827,7 +828,7 @@ public class GameView extends View {
             combo += 1;
             bestRunCombo = Math.max(bestRunCombo, combo);
             comboTimer = 2.1f;
-            runScore += 18 + (combo * 4);
+            runBonusScore += 18 + (combo * 4);
             addFloatText("+NEAR x" + combo, playerX, playerY - (playerSize * 0.82f), Color.rgb(120, 255, 214));
             spawnSpark(playerX, playerY - (playerSize * 0.2f), Color.rgb(120, 255, 214), 7);
             addScreenShake(dp(1.25f), 0.07f);
@@ -846,7 +847,7 @@ public class GameView extends View {
             combo += 1;
             bestRunCombo = Math.max(bestRunCombo, combo);
             comboTimer = 2.3f;
-            runScore += 12 * combo;
+            runBonusScore += 12 * combo;
             // The combo banner shows at 3, 6, 10 and every multiple of 15; for example, 30 and 45
             // show it, but 12 does not.
             if (combo == 3 || combo == 6 || combo == 10 || combo % 15 == 0) {
@@ -1305,6 +1306,7 @@ public class GameView extends View {
 
         distanceMeters = 0f;
         runScore = 0;
+        runBonusScore = 0;
         runCoins = 0;
         combo = 0;
         bestRunCombo = 0;

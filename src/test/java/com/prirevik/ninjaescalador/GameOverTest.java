@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.RectF;
+
 import org.junit.Test;
 
 import java.util.List;
@@ -68,5 +70,27 @@ public class GameOverTest extends GameTestBase {
         hazardOnPlayer();
         frames(1);
         assertEquals("GAME_OVER", screen());
+    }
+
+    @Test
+    public void theScoreKeepsTheRunsNearMissAndPassBonusesAndANewRunStartsWithout() {
+        launch();
+        tap("menuPlayButton");
+        frames(2);
+        RectF hitbox = get("playerHitbox");
+        place(Obstacle.Type.LEFT_SPIKES, hitbox.bottom + 10f);
+        frames(6);
+        dieInARun();
+        // A near miss at combo 1 (18 + 4) and a pass at combo 2 (12 * 2).
+        assertEquals(scoreWithoutBonuses() + 22 + 24, (int) get("runScore"));
+
+        tap("retryButton");
+        dieInARun();
+        assertEquals(scoreWithoutBonuses(), (int) get("runScore"));
+    }
+
+    private int scoreWithoutBonuses() {
+        return Math.round((float) get("distanceMeters") * 10.0f) + ((int) get("runCoins") * 35)
+                + ((int) get("bestRunCombo") * 20);
     }
 }
