@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.RectF;
-
 import org.junit.Test;
 
 import java.util.List;
@@ -77,8 +75,7 @@ public class GameOverTest extends GameTestBase {
         launch();
         tap("menuPlayButton");
         frames(2);
-        RectF hitbox = get("playerHitbox");
-        place(Obstacle.Type.LEFT_SPIKES, hitbox.bottom + 10f);
+        hazardJustBelowPlayer();
         frames(6);
         dieInARun();
         // A near miss at combo 1 (18 + 4) and a pass at combo 2 (12 * 2).

@@ -98,6 +98,12 @@ public abstract class GameTestBase {
         return place(Obstacle.Type.LEFT_SPIKES, playerY - (float) get("playerSize") * 0.4f);
     }
 
+    /** Puts a hazard just below the player's hitbox: the next frame counts a near miss, then a pass. */
+    protected void hazardJustBelowPlayer() {
+        RectF hitbox = get("playerHitbox");
+        place(Obstacle.Type.LEFT_SPIKES, hitbox.bottom + 10f);
+    }
+
     /** Plays the frame in which a hazard ends the run. */
     protected void dieInARun() {
         frames(1);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.RectF;
-
 import org.junit.Test;
 
 import java.util.List;
@@ -56,8 +54,7 @@ public class LevelRunTest extends GameTestBase {
         launch();
         tap("menuPlayButton");
         frames(2);
-        RectF hitbox = get("playerHitbox");
-        place(Obstacle.Type.LEFT_SPIKES, hitbox.bottom + 10f);
+        hazardJustBelowPlayer();
         frames(1);
 
         assertEquals("PLAYING", screen());
