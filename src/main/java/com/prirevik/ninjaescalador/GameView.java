@@ -585,6 +585,11 @@ public class GameView extends View {
      */
     private final RectF reusableRect = new RectF();
     private final RectF reusableRect2 = new RectF();
+    /**
+     * The drawn jump ghosts get their own body rect, because drawJumpingCanvasNinja writes its
+     * torso into reusableRect2 while it still reads the body.
+     */
+    private final RectF afterimageRect = new RectF();
     private final RectF playerHitbox = new RectF();
 
     private Shader backgroundShader;
@@ -2564,12 +2569,12 @@ public class GameView extends View {
             // Ghosts shrink with distance from the live pose: i = 1 gives 1.16 times playerSize, i
             // = 2 gives 1.10 times.
             float size = playerSize * (1.22f - i * 0.06f);
-            reusableRect2.set(x - size * 0.5f, playerY - size * 0.5f - lift, x + size * 0.5f, playerY + size * 0.5f - lift);
+            afterimageRect.set(x - size * 0.5f, playerY - size * 0.5f - lift, x + size * 0.5f, playerY + size * 0.5f - lift);
             float direction = targetSide == Side.RIGHT ? 1f : -1f;
             // The nearer ghost is drawn with 72 and the farther with 38, so the trail fades with
             // age. The tilt peaks at 19 mid-jump (7 plus 12) and takes its sign from the
             // destination wall.
-            drawJumpingCanvasNinja(canvas, reusableRect2, side, targetSide, direction * (7f + (float) Math.sin(oldT * Math.PI) * 12f), i == 1 ? 72 : 38);
+            drawJumpingCanvasNinja(canvas, afterimageRect, side, targetSide, direction * (7f + (float) Math.sin(oldT * Math.PI) * 12f), i == 1 ? 72 : 38);
         }
     }
 
