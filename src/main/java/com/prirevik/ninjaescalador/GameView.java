@@ -1287,7 +1287,7 @@ public class GameView extends View {
         runMode = mode;
         // Levels are clamped to the range 1 to 80, which is also the unlock cap used in
         // completeLevel.
-        runLevel = clampInt(level, 1, 80);
+        runLevel = clampInt(level, 1, TOTAL_LEVELS);
         levelTargetMeters = mode == RunMode.LEVEL ? getLevelTarget(runLevel) : Float.MAX_VALUE;
         side = Side.LEFT;
         targetSide = Side.LEFT;
@@ -1388,7 +1388,7 @@ public class GameView extends View {
         completedLevels = Math.max(completedLevels, runLevel);
         // A level is only unlocked when the player beats the highest unlocked level, not when
         // replaying an older one. Unlocking stops at 80.
-        if (runLevel >= unlockedLevel && unlockedLevel < 80) {
+        if (runLevel >= unlockedLevel && unlockedLevel < TOTAL_LEVELS) {
             unlockedLevel = runLevel + 1;
         }
         // The run is settled after the unlock and the reward, so the save inside settleRun already
@@ -1581,7 +1581,7 @@ public class GameView extends View {
     private void handleLevelCompleteTouch(float x, float y) {
         if (nextLevelButton.contains(x, y)) {
             // After the last level, "next" continues into endless mode.
-            if (runLevel < 80) {
+            if (runLevel < TOTAL_LEVELS) {
                 selectedLevel = clampInt(runLevel + 1, 1, unlockedLevel);
                 startLevelGame();
             } else {
@@ -2933,9 +2933,9 @@ public class GameView extends View {
         drawTextWithShadow(canvas, "Monedas de recompensa", viewWidth * 0.5f, reusableRect.top + dp(92), textPaint, Color.BLACK);
         textPaint.setColor(Color.rgb(242, 193, 78));
         // Level 80 is the last level. Completing it offers infinite mode instead of a next level.
-        String nextText = runLevel < 80 ? "Nivel " + Math.min(80, runLevel + 1) + " desbloqueado" : "Torre infinita desbloqueada";
+        String nextText = runLevel < TOTAL_LEVELS ? "Nivel " + Math.min(TOTAL_LEVELS, runLevel + 1) + " desbloqueado" : "Torre infinita desbloqueada";
         drawTextWithShadow(canvas, nextText, viewWidth * 0.5f, reusableRect.top + dp(126), textPaint, Color.BLACK);
-        drawButton(canvas, nextLevelButton, runLevel < 80 ? "SIGUIENTE NIVEL" : "MODO INFINITO", "mantén la racha", Color.rgb(177, 47, 55), true);
+        drawButton(canvas, nextLevelButton, runLevel < TOTAL_LEVELS ? "SIGUIENTE NIVEL" : "MODO INFINITO", "mantén la racha", Color.rgb(177, 47, 55), true);
         drawButton(canvas, completeMenuButton, "MENÚ", "comprar mejoras", Color.rgb(45, 66, 112), true);
     }
 
@@ -3449,7 +3449,7 @@ public class GameView extends View {
         if (achievement == 6) return totalCoins >= 1000;
         if (achievement == 7) return maxComboEver >= 18;
         if (achievement == 8) return totalClimbed >= 25000;
-        if (achievement == 9) return unlockedLevel >= 80;
+        if (achievement == 9) return unlockedLevel >= TOTAL_LEVELS;
         return false;
     }
 
