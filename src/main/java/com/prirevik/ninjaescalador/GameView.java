@@ -1318,7 +1318,7 @@ public class GameView extends View {
         comboTimer = 0f;
         // Starting shields: upgrade 0 gives 0, levels 1 to 4 give 1, and level 5 gives 2.
         shieldCharges = shieldUpgrade > 0 ? 1 : 0;
-        if (shieldUpgrade >= 5) shieldCharges++;
+        if (shieldUpgrade >= MAX_UPGRADE) shieldCharges++;
         magnetTimer = 0f;
         slowTimer = 0f;
         newRecord = false;
@@ -1633,7 +1633,7 @@ public class GameView extends View {
     private void buyUpgrade(int type) {
         int level = getUpgradeLevel(type);
         // Each upgrade tops out at level 5.
-        if (level >= 5) {
+        if (level >= MAX_UPGRADE) {
             addFloatText("MEJORA AL MÁXIMO", viewWidth * 0.5f, viewHeight * 0.22f, Color.rgb(242, 193, 78));
             return;
         }
@@ -2772,17 +2772,17 @@ public class GameView extends View {
 
         // Upgrades top out at level 5
         reusableRect2.set(row.left + dp(14f), row.bottom - dp(24f), row.left + dp(145f), row.bottom - dp(14f));
-        drawProgressBar(canvas, reusableRect2, level / 5.0f, accent);
+        drawProgressBar(canvas, reusableRect2, (float) level / MAX_UPGRADE, accent);
         textPaint.setTextSize(dp(10f));
         textPaint.setColor(Color.rgb(242, 193, 78));
         drawTextWithShadow(canvas, "Nivel " + level + "/5", row.left + dp(153f), row.bottom - dp(14f), textPaint, Color.BLACK);
 
         // Buying needs both a level below 5 and enough coins. An unaffordable upgrade keeps its
         // button enabled but greyed, while at max the button itself is disabled.
-        boolean enabled = level < 5 && walletCoins >= cost;
-        String buttonMain = level >= 5 ? "MAX" : String.valueOf(cost);
-        String buttonSub = level >= 5 ? "" : "comprar";
-        drawButton(canvas, buyButton, buttonMain, buttonSub, enabled ? Color.rgb(177, 47, 55) : Color.rgb(49, 54, 72), level < 5);
+        boolean enabled = level < MAX_UPGRADE && walletCoins >= cost;
+        String buttonMain = level >= MAX_UPGRADE ? "MAX" : String.valueOf(cost);
+        String buttonSub = level >= MAX_UPGRADE ? "" : "comprar";
+        drawButton(canvas, buyButton, buttonMain, buttonSub, enabled ? Color.rgb(177, 47, 55) : Color.rgb(49, 54, 72), level < MAX_UPGRADE);
     }
 
     private void drawMissions(Canvas canvas) {
@@ -3366,7 +3366,7 @@ public class GameView extends View {
         // Levels 5 and up cost 0, so callers must treat level 5 as the cap. Below that, the cost
         // is the base plus 80·L² plus 120·L. Example: upgrade 2 at level 3 costs 180 + 720 + 360 =
         // 1260.
-        if (longCurrentLevel >= 5) return 0;
+        if (longCurrentLevel >= MAX_UPGRADE) return 0;
         // Indexed by upgrade id 0..3. Any other id throws ArrayIndexOutOfBoundsException, unlike
         // the name, color and level getters, which fall back for unknown ids.
         int[] base = {150, 130, 180, 160};
@@ -3390,7 +3390,7 @@ public class GameView extends View {
     }
 
     private String getUpgradeDescription(int upgrade, int longCurrentLevel) {
-        if (upgrade == 0) return longCurrentLevel >= 5 ? "inicias con dos escudos" : "protege de golpes al empezar";
+        if (upgrade == 0) return longCurrentLevel >= MAX_UPGRADE ? "inicias con dos escudos" : "protege de golpes al empezar";
         if (upgrade == 1) return "atrae monedas y poderes por más tiempo";
         if (upgrade == 2) return "+" + longCurrentLevel + " moneda por cada moneda recogida";
         if (upgrade == 3) return "el poder de tiempo lento dura más";
