@@ -865,7 +865,7 @@ public class GameView extends View {
     private void spawnWave() {
         // Nothing spawns before the view has a size, and the list is capped at 34 objects to bound
         // per-frame work.
-        if (viewWidth == 0 || viewHeight == 0 || obstacles.size() >= 34) {
+        if (viewWidth == 0 || viewHeight == 0 || obstacles.size() >= MAX_OBSTACLES) {
             return;
         }
 
@@ -1429,7 +1429,7 @@ public class GameView extends View {
     private void checkAchievementRewards() {
         // Achievements 0 to 9 map to bits in achievementRewardMask. Each achievement pays out
         // once, the first time it is found unlocked.
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < ACHIEVEMENT_COUNT; i++) {
             long bit = 1L << i;
             if ((achievementRewardMask & bit) == 0L && isAchievementUnlocked(i)) {
                 int reward = getAchievementReward(i);
@@ -1446,7 +1446,7 @@ public class GameView extends View {
         // taps still register.
         if (switching) {
             inputBuffered = true;
-            inputBufferTimer = 0.135f;
+            inputBufferTimer = INPUT_BUFFER_SECONDS;
             spawnSpark(playerX, playerY - getJumpLift(), Color.rgb(244, 239, 230), 2);
             return;
         }
@@ -2745,8 +2745,7 @@ public class GameView extends View {
         // Rows are capped at dp(104) or 13.2% of the height so that four rows plus their dp(12)
         // gaps fit above the back button.
         float rowH = Math.min(dp(104f), viewHeight * 0.132f);
-        // The loop count must match the shopBuyButtons length of 4.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < shopBuyButtons.length; i++) {
             float y = top + i * (rowH + dp(12f));
             reusableRect.set(dp(14f), y, viewWidth - dp(14f), y + rowH);
             drawPanel(canvas, reusableRect, Color.argb(192, 13, 17, 31), Color.rgb(74, 82, 112));
@@ -2790,9 +2789,8 @@ public class GameView extends View {
         float top = viewHeight * 0.185f;
         // Eight rows share 68% of the height, capped at dp(82). The panel is inset dp(3) at the
         // top and dp(4) at the bottom to leave a gap between rows.
-        float rowH = Math.min(dp(82f), viewHeight * 0.68f / 8.0f);
-        // The loop count must match the missionClaimButtons length of 8.
-        for (int i = 0; i < 8; i++) {
+        float rowH = Math.min(dp(82f), viewHeight * 0.68f / MISSION_COUNT);
+        for (int i = 0; i < MISSION_COUNT; i++) {
             float y = top + i * rowH;
             reusableRect.set(dp(12f), y + dp(3f), viewWidth - dp(12f), y + rowH - dp(4f));
             drawPanel(canvas, reusableRect, Color.argb(186, 13, 17, 31), Color.rgb(74, 82, 112));
@@ -2842,8 +2840,8 @@ public class GameView extends View {
         // The row height is capped at 72dp. Otherwise the ten rows share 70% of the height. For
         // example, with a height of 2000px each row gets at most 140px, so the list spans 18% to
         // 88% of the screen.
-        float rowH = Math.min(dp(72), viewHeight * 0.70f / 10f);
-        for (int i = 0; i < 10; i++) {
+        float rowH = Math.min(dp(72), viewHeight * 0.70f / ACHIEVEMENT_COUNT);
+        for (int i = 0; i < ACHIEVEMENT_COUNT; i++) {
             float y = top + i * rowH;
             // Each row is inset 3dp at the top and 4dp at the bottom, which leaves a gap between
             // stacked panels.
@@ -3189,7 +3187,7 @@ public class GameView extends View {
     private void spawnSpark(float x, float y, int color, int count) {
         // Particle count stays capped at 110 across every spawner, so a large burst is cut short
         // instead of growing the list.
-        for (int i = 0; i < count && particles.size() < 110; i++) {
+        for (int i = 0; i < count && particles.size() < MAX_PARTICLES; i++) {
             Particle p = new Particle();
             p.x = x;
             p.y = y;
@@ -3215,7 +3213,7 @@ public class GameView extends View {
         float y = playerY - getJumpLift();
 
         // Shares the 110 particle cap with spawnSpark.
-        for (int i = 0; i < count && particles.size() < 110; i++) {
+        for (int i = 0; i < count && particles.size() < MAX_PARTICLES; i++) {
             Particle p = new Particle();
             p.x = wallX;
             // Vertical spread is -26..+30dp around the player, slightly biased downward.
