@@ -3360,15 +3360,15 @@ public class GameView extends View {
         return 0;
     }
 
-    private int getUpgradeCost(int upgrade, int longCurrentLevel) {
+    private int getUpgradeCost(int upgrade, int currentLevel) {
         // Levels 5 and up cost 0, so callers must treat level 5 as the cap. Below that, the cost
         // is the base plus 80·L² plus 120·L. Example: upgrade 2 at level 3 costs 180 + 720 + 360 =
         // 1260.
-        if (longCurrentLevel >= MAX_UPGRADE) return 0;
+        if (currentLevel >= MAX_UPGRADE) return 0;
         // Indexed by upgrade id 0..3. Any other id throws ArrayIndexOutOfBoundsException, unlike
         // the name, color and level getters, which fall back for unknown ids.
         int[] base = {150, 130, 180, 160};
-        return base[upgrade] + longCurrentLevel * longCurrentLevel * 80 + longCurrentLevel * 120;
+        return base[upgrade] + currentLevel * currentLevel * 80 + currentLevel * 120;
     }
 
     private int getUpgradeColor(int upgrade) {
@@ -3387,10 +3387,10 @@ public class GameView extends View {
         return "Mejora";
     }
 
-    private String getUpgradeDescription(int upgrade, int longCurrentLevel) {
-        if (upgrade == 0) return longCurrentLevel >= MAX_UPGRADE ? "inicias con dos escudos" : "protege de golpes al empezar";
+    private String getUpgradeDescription(int upgrade, int currentLevel) {
+        if (upgrade == 0) return currentLevel >= MAX_UPGRADE ? "inicias con dos escudos" : "protege de golpes al empezar";
         if (upgrade == 1) return "atrae monedas y poderes por más tiempo";
-        if (upgrade == 2) return "+" + longCurrentLevel + " moneda por cada moneda recogida";
+        if (upgrade == 2) return "+" + currentLevel + " moneda por cada moneda recogida";
         if (upgrade == 3) return "el poder de tiempo lento dura más";
         return "";
     }
