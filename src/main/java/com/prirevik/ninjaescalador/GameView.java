@@ -2826,7 +2826,7 @@ public class GameView extends View {
         reusableRect2.set(row.left + dp(12), row.bottom - dp(16), claimButton.left - dp(10), row.bottom - dp(8));
         // Float division does not throw when target is zero. The result is then clamped before
         // use.
-        drawProgressBar(canvas, reusableRect2, clamp((float) progress / (float) target, 0f, 1f),
+        drawProgressBar(canvas, reusableRect2, clamp((float) progress / target, 0f, 1f),
                 done ? Color.rgb(120, 255, 214) : Color.rgb(242, 193, 78));
         // Only a done and unclaimed mission gets the enabled red button. Claimed and pending rows
         // use the disabled grey.
