@@ -67,8 +67,8 @@ public class GameView extends View {
     }
 
     /**
-     * Flag 7 is ANTI_ALIAS | FILTER_BITMAP | DITHER. This paint is shared by every fill helper, so
-     * each one sets its style and colour before drawing.
+     * This paint is shared by every fill helper, so each one sets its style and colour before
+     * drawing.
      */
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
     private final SharedPreferences preferences;
@@ -571,12 +571,12 @@ public class GameView extends View {
     private final ArrayList<Particle> particles = new ArrayList<>();
     private final ArrayList<FloatText> floatTexts = new ArrayList<>();
     /**
-     * Flag 133 is ANTI_ALIAS | DITHER | SUBPIXEL_TEXT. Every text helper changes its align,
-     * typeface, size and colour, so callers must set all four before drawing text.
+     * Every text helper changes its align, typeface, size and colour, so callers must set all four
+     * before drawing text.
      */
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
     /**
-     * Flag 5 is ANTI_ALIAS | DITHER. Width and colour are set again at each use.
+     * Width and colour are set again at each use.
      */
     private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
     /**
