@@ -3025,13 +3025,13 @@ public class GameView extends View {
     private void drawProgressBar(Canvas canvas, RectF rect, float progress, int color) {
         // The progress is clamped again here, so callers may pass any value. 0 gives an empty bar
         // and 1 gives a full one.
-        float clamp = clamp(progress, 0f, 1f);
+        float clamped = clamp(progress, 0f, 1f);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.argb(156, 0, 0, 0));
         // A corner radius of half the height gives pill-shaped ends.
         canvas.drawRoundRect(rect, rect.height() * 0.5f, rect.height() * 0.5f, paint);
         // The arguments are read before set() runs, so rect may itself be reusableRect2.
-        reusableRect2.set(rect.left, rect.top, rect.left + rect.width() * clamp, rect.bottom);
+        reusableRect2.set(rect.left, rect.top, rect.left + rect.width() * clamped, rect.bottom);
         paint.setColor(color);
         canvas.drawRoundRect(reusableRect2, rect.height() * 0.5f, rect.height() * 0.5f, paint);
     }
